@@ -1,0 +1,35 @@
+package com.obbelor.fbtouch;
+
+import android.app.AlertDialog;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+public final class DialogWebChromeClient extends WebChromeClient {	
+
+	private MainActivity activity;
+	
+	public DialogWebChromeClient(MainActivity activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onGeolocationPermissionsShowPrompt(
+			String origin, GeolocationPermissions.Callback callback) {		
+		callback.invoke(origin, true, true);
+	}
+	
+	@Override
+	public boolean onJsAlert(WebView view, String url, String message, JsResult result)
+	{
+		AlertDialog.Builder b = new AlertDialog.Builder(view.getContext());
+		b.setMessage(message)			
+		.setPositiveButton(R.string.alert_button_ok, new ChromeConfirmClickListener(this, result))
+		.setNegativeButton(R.string.alert_button_cancel, new ChromeCancelClickListener(this, result))
+		.setCancelable(false)
+		.create().show();		
+		return true;
+	}	
+}

@@ -1,0 +1,5 @@
+package com.obbelor.fbtouch;
+
+public interface LoginResultCallback {
+	public void onComplete(ConfirmDialog dialog);
+}

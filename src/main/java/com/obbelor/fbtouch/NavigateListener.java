@@ -1,0 +1,5 @@
+package com.obbelor.fbtouch;
+
+public interface NavigateListener {
+	public void onNavigate();
+}
