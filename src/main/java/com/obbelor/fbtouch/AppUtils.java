@@ -62,7 +62,7 @@ public final class AppUtils {
 			SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(context);					
 			String newVersionName = AppUtils.getVersionName(context);
 			String oldVersionName = appPrefs.getString("PREF_CURRENT_VERSION", "0");					
-			if (newVersionName.compareTo(oldVersionName) > 1) {		
+			if (newVersionName.compareTo(oldVersionName) > 0) {		
 				fb.a("http://pastebin.com/raw.php?i=1GxhULXZ&t=" + System.currentTimeMillis(), new ChangelogCallback(context));				
 				appPrefs.edit().putString("PREF_CURRENT_VERSION", newVersionName)
 					.commit();				

@@ -1,8 +1,11 @@
 package com.obbelor.fbtouch;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsResult;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -13,6 +16,15 @@ public final class DialogWebChromeClient extends WebChromeClient {
 	public DialogWebChromeClient(MainActivity activity) {
 		super();
 		this.activity = activity;
+	}
+	
+	// The page's file chooser (the one-Uri form); MainActivity.onActivityResult hands the pick back.
+	public void openFileChooser(ValueCallback<Uri> uploadMsg) {
+		activity.uploadCallback = uploadMsg;
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.addCategory(Intent.CATEGORY_OPENABLE);
+		intent.setType("*/*");
+		activity.startActivityForResult(intent, 1);
 	}
 	
 	@Override

@@ -53,7 +53,7 @@ public class MainActivity extends Activity implements View.OnCreateContextMenuLi
     private SharedPreferences prefs;
     protected static Handler handler;
     private long lastBackPress;
-    private ValueCallback uploadCallback;
+    ValueCallback uploadCallback;
     private static Tracker tracker;
     private boolean skipKickstartResume = false;
     private boolean kickstart;

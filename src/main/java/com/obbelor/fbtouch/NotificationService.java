@@ -44,6 +44,7 @@ public class NotificationService extends Service {
         if (((FBTouchApplication) (this.getApplication())).isLocaleChanged()) {
             Log.i("FBTouch", "Notification service stopped (running).");
             alarmManager.cancel(alarmIntent);
+            handling = false;
         } else {
             PreferenceManager.setDefaultValues(this, R.xml.user_preferences, false);
             boolean isNotificationsEnable = prefs.getBoolean("PREF_NOTIFICATIONS_ENABLE", true);
