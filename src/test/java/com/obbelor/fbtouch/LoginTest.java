@@ -16,8 +16,6 @@ import android.preference.PreferenceManager;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,15 +72,9 @@ public class LoginTest {
 
 	@Test
 	public void logoutEndsSessionAndSecondLoginSignsInAgain() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = (exchange.getRequestURI().getQuery().contains("method=auth.expireSession") ? "true" : "false").getBytes();
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		System.setProperty("sdk.rest.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/restserver.php");
+		HttpServer server = LocalServer.start(exchange -> LocalServer.answer(exchange,
+				exchange.getRequestURI().getQuery().contains("method=auth.expireSession") ? 200 : 400, "true"));
+		System.setProperty("sdk.rest.url", LocalServer.url(server) + "/restserver.php");
 		try {
 			MainActivity main = logOut();
 			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_logged_out), ShadowToast.getTextOfLatestToast());
