@@ -45,7 +45,7 @@ final class NotificationCheckTask extends AsyncTask<Void, Void, int[]> {
 		}
 	}
 	
-	private void notify(int id, String text, String url) {
+	private void postNotification(int id, String text, String url) {
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("EXTRA_START_URL", url);
@@ -62,10 +62,10 @@ final class NotificationCheckTask extends AsyncTask<Void, Void, int[]> {
 			if (counts != null) {
 				service.prefs.edit().putInt("KEY_NOTIFICATION_COUNT", counts[0]).putInt("KEY_NOTIFICATION_MSG_COUNT", counts[1]).commit();
 				if (counts[0] > 0) {
-					notify(0, context.getString(R.string.notification_unread, counts[0]), "http://touch.facebook.com/notifications.php");
+					postNotification(0, context.getString(R.string.notification_unread, counts[0]), "http://touch.facebook.com/notifications.php");
 				}
 				if (counts[1] > 0) {
-					notify(1, context.getString(R.string.notification_unread_messages, counts[1]), "http://touch.facebook.com/messages");
+					postNotification(1, context.getString(R.string.notification_unread_messages, counts[1]), "http://touch.facebook.com/messages");
 				}
 				context.sendBroadcast(new Intent("fbtouch.FORCE_WIDGET_UPDATE"));
 			}

@@ -6,8 +6,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.function.BooleanSupplier;
 
-/** A small HTTP server on the loopback address for the tests. */
+import android.os.Looper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** A small HTTP server on the loopback address for the tests, and a wait for background work. */
 final class LocalServer {
 
 	static HttpServer start(HttpHandler handler) throws IOException {
@@ -26,5 +31,13 @@ final class LocalServer {
 		exchange.sendResponseHeaders(status, bytes.length);
 		exchange.getResponseBody().write(bytes);
 		exchange.close();
+	}
+
+	/** Runs the main looper until done (background threads hand back to it), five seconds at most. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }

@@ -201,10 +201,7 @@ public class MainScreenTest {
 
 	private Notification awaitNotification() throws InterruptedException {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		LocalServer.await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 		Notification notification = shadowOf(nm).getAllNotifications().get(0);
 		nm.cancelAll();
 		return notification;

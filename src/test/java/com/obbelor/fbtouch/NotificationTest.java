@@ -53,10 +53,7 @@ public class NotificationTest {
 
 	private static void startService(Intent intent) throws InterruptedException {
 		Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, 1);
-		for (int i = 0; i < 200 && NotificationService.handling; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		LocalServer.await(() -> !NotificationService.handling);
 		assertFalse(NotificationService.handling);
 	}
 

@@ -176,11 +176,7 @@ public class PreferencesTest {
 		try {
 			prefs.edit().putString("PREF_CURRENT_VERSION", "2.5").commit();
 			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			for (int i = 0; i < 200 && requested.size() < 2; i++) {
-				Thread.sleep(25);
-			}
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
+			LocalServer.await(() -> ShadowAlertDialog.getShownDialogs().size() == 2);
 			assertEquals("2.6", prefs.getString("PREF_CURRENT_VERSION", null));
 			List<AlertDialog> dialogs = new ArrayList<AlertDialog>();
 			for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
@@ -199,10 +195,8 @@ public class PreferencesTest {
 			}
 
 			Robolectric.buildActivity(LoginActivity.class).setup();
-			for (int i = 0; i < 200 && requested.size() < 3; i++) {
-				Thread.sleep(25);
-			}
-			Thread.sleep(100);
+			LocalServer.await(() -> requested.size() == 3);
+			Thread.sleep(200);
 			assertEquals(3, requested.size());
 			int changelogRequests = 0;
 			for (String uri : requested) {
