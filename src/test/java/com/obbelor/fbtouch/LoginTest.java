@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -91,7 +90,6 @@ public class LoginTest {
 		MainActivity main = logOut();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_logout_failed), ShadowToast.getTextOfLatestToast());
 		assertEquals("saved-token", prefs.getString("access_token", null));
-		Intent started = shadowOf(main).getNextStartedActivity();
-		assertTrue(started == null || !LoginActivity.class.getName().equals(started.getComponent().getClassName()));
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }
