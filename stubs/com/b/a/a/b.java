@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -22,7 +23,7 @@ public class b {
 					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 					int status = connection.getResponseCode();
 					if (status / 100 != 2) {
-						throw new java.io.IOException("HTTP " + status);
+						throw new IOException("HTTP " + status);
 					}
 					final String body = IOUtils.toString(connection.getInputStream(), "UTF-8");
 					connection.disconnect();

@@ -1,5 +1,9 @@
 package com.obbelor.fbtouch;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -7,10 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
-
-import android.os.Looper;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** A small HTTP server on the loopback address for the tests, and a wait for background work. */
 final class LocalServer {
