@@ -30,7 +30,11 @@ public final class DialogWebChromeClient extends WebChromeClient {
 	@Override
 	public void onGeolocationPermissionsShowPrompt(
 			String origin, GeolocationPermissions.Callback callback) {		
-		callback.invoke(origin, true, true);
+		new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.dialog_geolocation_msg, origin))
+		.setPositiveButton(R.string.alert_button_ok, new GeolocationClickListener(origin, callback, true))
+		.setNegativeButton(R.string.alert_button_cancel, new GeolocationClickListener(origin, callback, false))
+		.setCancelable(false)
+		.create().show();
 	}
 	
 	@Override

@@ -46,7 +46,8 @@ public final class ImageDownloadTask extends AsyncTask<String, Void, Void> {
     	}    	
         try {
         	HttpRequestBase request = new HttpGet(url);
-            HttpResponse response = new DefaultHttpClient().execute(request);
+            DefaultHttpClient client = new DefaultHttpClient();
+            HttpResponse response = client.execute(request);
             HttpEntity entity = response.getEntity();
             InputStream is = entity.getContent();
             File dest = Environment.getExternalStorageDirectory();
@@ -66,9 +67,13 @@ public final class ImageDownloadTask extends AsyncTask<String, Void, Void> {
             }
             filePath = file.getAbsolutePath();
             FileOutputStream fos = new FileOutputStream(file);
-            com.c.a.a.a(is, fos);
-            fos.close();
-            is.close();            
+            try {
+            	com.c.a.a.a(is, fos);
+            } finally {
+            	fos.close();
+            	is.close();
+            	client.getConnectionManager().shutdown();
+            }
             downloaded = true;
         }
         catch (Exception ex) {

@@ -92,7 +92,7 @@ public class MainActivity extends Activity implements View.OnCreateContextMenuLi
             switch (dialog.dialogId) {
                 case 0: // search dialog
                     String query = ((SearchDialog) dialog).searchText;
-                    webView.loadUrl("http://touch.facebook.com/#!/search/?query=" + query);
+                    webView.loadUrl("http://touch.facebook.com/#!/search/?query=" + Uri.encode(query));
                     progressBar.setVisibility(View.VISIBLE);
                     Toast.makeText(this, R.string.toast_please_wait, Toast.LENGTH_LONG).show();
                     break;

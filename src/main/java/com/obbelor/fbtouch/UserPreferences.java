@@ -45,10 +45,17 @@ public class UserPreferences extends PreferenceActivity implements SharedPrefere
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (result != null) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && result != null) {
             finish();
         }
         return super.onKeyDown(keyCode, event);
+    }
+    
+    @Override
+    protected void onResume() {
+        super.onResume();
+        PreferenceScreen prefSet = this.getPreferenceScreen();
+        prefSet.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
     
     @Override

@@ -18,6 +18,9 @@ final class VersionCheckListener extends com.b.a.a.c {
 	public final void a(String response) {
 		super.a(response);
 		Log.i("FBTouch", "Latest version (raw) :" + response);		
+		if (response.indexOf(';') < 0) {
+			return;
+		}
 		String latestVersion = response.split(";")[0];
 		String url = response.split(";")[1];					
 		if (latestVersion.compareTo(currentVersion) > 0) {					

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -30,6 +31,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -238,9 +241,14 @@ public class MainScreenTest {
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(cancel.getResult());
 
-		boolean[] allowed = new boolean[1];
-		chrome.onGeolocationPermissionsShowPrompt(HOME, (origin, allow, retain) -> allowed[0] = allow);
-		assertTrue(allowed[0]);
+		List<String> answers = new ArrayList<String>();
+		GeolocationPermissions.Callback asked = (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain);
+		chrome.onGeolocationPermissionsShowPrompt(HOME, asked);
+		assertTrue(answers.isEmpty());
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		chrome.onGeolocationPermissionsShowPrompt(HOME, asked);
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(List.of(HOME + " true false", HOME + " false false"), answers);
 
 		Uri[] picked = new Uri[1];
 		chrome.openFileChooser(uri -> picked[0] = uri);

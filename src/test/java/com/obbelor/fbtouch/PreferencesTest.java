@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,7 +61,8 @@ public class PreferencesTest {
 
 	@Test
 	public void preferencesHaveEveryKeyWithDefaultsAndChangesReachMain() {
-		UserPreferences screen = Robolectric.buildActivity(UserPreferences.class).setup().get();
+		ActivityController<UserPreferences> controller = Robolectric.buildActivity(UserPreferences.class).setup();
+		UserPreferences screen = controller.get();
 		String[] keys = { "PREF_SCREEN_ORIENTATION", "PREF_SCREEN_ALWAYSON", "PREF_FULLSCREEN", "PREF_KICKSTART", "PREF_VOLUME_SCROLL",
 				"PREF_CHAT_APP", "PREF_LOCALE", "PREF_NOTIFICATIONS_ENABLE", "PREF_NOTIFICATIONS_INTERVAL" };
 		for (String key : keys) {
@@ -81,6 +83,9 @@ public class PreferencesTest {
 		prefs.edit().putString("PREF_SCREEN_ORIENTATION", "2").commit();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		controller.pause().resume();
+		prefs.edit().putString("PREF_SCREEN_ORIENTATION", "1").commit();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
 
 		prefs.edit().putString("access_token", "token").commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -210,6 +215,7 @@ public class PreferencesTest {
 		int shown = ShadowAlertDialog.getShownDialogs().size();
 		new VersionCheckListener("2.6", app).a("2.6;http://example.com/same.apk");
 		new VersionCheckListener("2.6", app).a("2.5;http://example.com/old.apk");
+		new VersionCheckListener("2.6", app).a("Not found");
 		assertEquals(shown, ShadowAlertDialog.getShownDialogs().size());
 	}
 }
