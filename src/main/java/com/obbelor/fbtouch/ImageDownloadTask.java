@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -68,7 +69,7 @@ public final class ImageDownloadTask extends AsyncTask<String, Void, Void> {
             filePath = file.getAbsolutePath();
             FileOutputStream fos = new FileOutputStream(file);
             try {
-            	com.c.a.a.a(is, fos);
+            	IOUtils.copy(is, fos);
             } finally {
             	fos.close();
             	is.close();
