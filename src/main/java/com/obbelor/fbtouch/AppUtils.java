@@ -14,6 +14,8 @@ import android.preference.PreferenceManager;
 import android.view.ContextThemeWrapper;
 import android.view.WindowManager;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 public final class AppUtils {
 
 	public static void setOrientation(Activity activity, int value) {
@@ -57,13 +59,13 @@ public final class AppUtils {
 		}
 	}
 	
-	public static void showChangelogIfUpdated(Context context, com.b.a.a.b fb) {
+	public static void showChangelogIfUpdated(Context context, AsyncHttpClient client) {
 		try {
 			SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(context);					
 			String newVersionName = AppUtils.getVersionName(context);
 			String oldVersionName = appPrefs.getString("PREF_CURRENT_VERSION", "0");					
 			if (newVersionName.compareTo(oldVersionName) > 0) {		
-				fb.a("http://pastebin.com/raw.php?i=1GxhULXZ&t=" + System.currentTimeMillis(), new ChangelogCallback(context));				
+				client.get("http://pastebin.com/raw.php?i=1GxhULXZ&t=" + System.currentTimeMillis(), new ChangelogCallback(context));				
 				appPrefs.edit().putString("PREF_CURRENT_VERSION", newVersionName)
 					.commit();				
 			}
@@ -96,10 +98,10 @@ public final class AppUtils {
 		}
 	}
 	
-	public static void checkLatestVersion(Context context, com.b.a.a.b fb) {
+	public static void checkLatestVersion(Context context, AsyncHttpClient client) {
 		try {
 			String currentVersion = getVersionName(context);
-			fb.a("http://pastebin.com/raw.php?i=MjzChhFe&t=" + System.currentTimeMillis(), new VersionCheckListener(currentVersion, context));
+			client.get("http://pastebin.com/raw.php?i=MjzChhFe&t=" + System.currentTimeMillis(), new VersionCheckListener(currentVersion, context));
 		}
 		catch (NameNotFoundException e) {
 			e.printStackTrace();

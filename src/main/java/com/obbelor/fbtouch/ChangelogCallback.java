@@ -9,7 +9,9 @@ import android.view.LayoutInflater;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-final class ChangelogCallback extends com.b.a.a.c {
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+final class ChangelogCallback extends AsyncHttpResponseHandler {
 
 	private final Context context;
 	
@@ -18,8 +20,8 @@ final class ChangelogCallback extends com.b.a.a.c {
 	}
 
 	@Override
-	public final void a(String response) {
-		super.a(response);
+	public final void onSuccess(String response) {
+		super.onSuccess(response);
 		Log.i("FBTouch", "Changelog (raw) :" + response);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ScrollView changelog = (ScrollView) inflater.inflate(R.layout.alertdialog_changelog, null, false);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 public class LoginActivity extends Activity {
 
 	private View.OnClickListener clickListener;
@@ -19,9 +21,9 @@ public class LoginActivity extends Activity {
 		setContentView(R.layout.login);
 		findViewById(R.id.login_btn).setOnClickListener(clickListener);
 		findViewById(R.id.exit_btn).setOnClickListener(clickListener);
-		com.b.a.a.b tracker = new com.b.a.a.b();
-		// Both version checks run on every open of the login screen and share one tracker.
-		AppUtils.showChangelogIfUpdated(this, tracker);
-		AppUtils.checkLatestVersion(this, tracker);
+		AsyncHttpClient client = new AsyncHttpClient();
+		// Both version checks run on every open of the login screen and share one client.
+		AppUtils.showChangelogIfUpdated(this, client);
+		AppUtils.checkLatestVersion(this, client);
 	}
 }

@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.tracker.core.Tracker;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
@@ -54,7 +54,7 @@ public class MainActivity extends Activity implements View.OnCreateContextMenuLi
     protected static Handler handler;
     private long lastBackPress;
     ValueCallback uploadCallback;
-    private static Tracker tracker;
+    private static AsyncHttpClient client;
     private boolean skipKickstartResume = false;
     private boolean kickstart;
     
@@ -129,7 +129,7 @@ public class MainActivity extends Activity implements View.OnCreateContextMenuLi
         ((FBTouchApplication) (this.getApplication())).setLocaleChanged(true);
         handler = new Handler();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        tracker = new Tracker();
+        client = new AsyncHttpClient();
         if (!FacebookUtils.hasSavedSession(this)) {
             // Start our login activity
             prefs.edit().putBoolean("PREF_LOGGED_IN", false).commit();
@@ -138,8 +138,8 @@ public class MainActivity extends Activity implements View.OnCreateContextMenuLi
             finish();
         } else {
             prefs.edit().putBoolean("PREF_LOGGED_IN", true).commit();
-            AppUtils.showChangelogIfUpdated(this, tracker);
-            AppUtils.checkLatestVersion(this, tracker);
+            AppUtils.showChangelogIfUpdated(this, client);
+            AppUtils.checkLatestVersion(this, client);
             try {
                 kickstart = prefs.getBoolean("PREF_KICKSTART", false);
                 skipKickstartResume = true;

@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.util.Log;
 
-final class VersionCheckListener extends com.b.a.a.c {
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+final class VersionCheckListener extends AsyncHttpResponseHandler {
 
 	private final String currentVersion;
 	private final Context context;
@@ -15,8 +17,8 @@ final class VersionCheckListener extends com.b.a.a.c {
 	}
 	
 	@Override
-	public final void a(String response) {
-		super.a(response);
+	public final void onSuccess(String response) {
+		super.onSuccess(response);
 		Log.i("FBTouch", "Latest version (raw) :" + response);		
 		if (response.indexOf(';') < 0) {
 			return;

@@ -169,6 +169,7 @@ public class PreferencesTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "org.apache.http.impl.client", shadows = ShadowAbstractHttpClient.class)
 	public void checksShowChangelogOnceAfterUpdateAndNewerVersion() throws Exception {
 		List<String> requested = Collections.synchronizedList(new ArrayList<String>());
 		HttpServer proxy = LocalServer.start(exchange -> {
@@ -213,9 +214,9 @@ public class PreferencesTest {
 		}
 
 		int shown = ShadowAlertDialog.getShownDialogs().size();
-		new VersionCheckListener("2.6", app).a("2.6;http://example.com/same.apk");
-		new VersionCheckListener("2.6", app).a("2.5;http://example.com/old.apk");
-		new VersionCheckListener("2.6", app).a("Not found");
+		new VersionCheckListener("2.6", app).onSuccess("2.6;http://example.com/same.apk");
+		new VersionCheckListener("2.6", app).onSuccess("2.5;http://example.com/old.apk");
+		new VersionCheckListener("2.6", app).onSuccess("Not found");
 		assertEquals(shown, ShadowAlertDialog.getShownDialogs().size());
 	}
 }
