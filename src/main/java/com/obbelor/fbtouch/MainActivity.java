@@ -389,7 +389,7 @@ public class MainActivity extends Activity implements View.OnCreateContextMenuLi
             new AlertDialog.Builder(this).setTitle(R.string.menu_shortcuts).setItems(items, menuNavigation).create().show();
         } else if (id == R.id.menu_selecttext) {
             try {
-                KeyEvent ontouch = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, 59, 0, 0);
+                KeyEvent ontouch = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0);
                 ontouch.dispatch(webView);
             } catch (Exception e) {
                 e.printStackTrace();

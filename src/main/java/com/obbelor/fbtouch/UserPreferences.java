@@ -35,7 +35,7 @@ public class UserPreferences extends PreferenceActivity implements SharedPrefere
         AppUtils.setOrientation(this, Integer.parseInt(prefs.getString("PREF_SCREEN_ORIENTATION", "0"))); // Screen orientation
         AppUtils.setKeepScreenOn(this, prefs.getBoolean("PREF_SCREEN_ALWAYSON", false)); // Always on
 
-        if (new Integer(Build.VERSION.SDK).intValue() < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             this.setContentView(R.layout.android_preference_list_content);
         }
         this.addPreferencesFromResource(R.xml.user_preferences);
