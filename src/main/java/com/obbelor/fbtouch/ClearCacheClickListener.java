@@ -11,15 +11,15 @@ final class ClearCacheClickListener implements View.OnClickListener {
 	private ClearCacheActivity activity;
 	private final TextView statusText;
 	private final Button clearButton;
+	private final Button cancelButton;
 	private final Button closeButton;
-	private final Button doneButton;
 	
-	ClearCacheClickListener(ClearCacheActivity activity, Button clearButton, Button closeButton, TextView statusText, Button doneButton) {
+	ClearCacheClickListener(ClearCacheActivity activity, Button clearButton, Button cancelButton, TextView statusText, Button closeButton) {
 		this.activity = activity;		
 		this.clearButton = clearButton;
-		this.closeButton = closeButton;
+		this.cancelButton = cancelButton;
 		this.statusText= statusText;
-		this.doneButton = doneButton;
+		this.closeButton = closeButton;
 	}
 	
 	@Override
@@ -29,8 +29,8 @@ final class ClearCacheClickListener implements View.OnClickListener {
 		web.clearHistory();
 		Log.i("FBTouch", "Cache cleared.");
 		clearButton.setVisibility(View.GONE);
-		closeButton.setVisibility(View.GONE);
+		cancelButton.setVisibility(View.GONE);
 		statusText.setVisibility(View.VISIBLE);
-		doneButton.setVisibility(View.VISIBLE);		
+		closeButton.setVisibility(View.VISIBLE);		
 	}
 }

@@ -42,7 +42,7 @@ public final class FacebookUtils {
 	    return json;
 	}
 
-	public static void logout(Activity activity, Handler mHandler) {
+	public static void logout(Activity activity, Handler handler) {
 		try {
 			ProgressDialog progressDialog = new ProgressDialog(activity);
 			progressDialog.setMessage(activity.getString(R.string.dialog_logging_out));
@@ -50,7 +50,7 @@ public final class FacebookUtils {
 			progressDialog.show();			
 			com.a.a.m facebook = FacebookUtils.getSession(activity);
 			com.a.a.g async = new com.a.a.g(facebook);
-			async.a(activity, new ProgressHandlerCallback(mHandler, activity, progressDialog));
+			async.a(activity, new ProgressHandlerCallback(handler, activity, progressDialog));
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();	
@@ -58,10 +58,10 @@ public final class FacebookUtils {
 	}
 	
 	public static boolean restoreSession(com.a.a.m facebook, SharedPreferences prefs) {
-    	String access_token = prefs.getString("access_token", null);
+    	String accessToken = prefs.getString("access_token", null);
     	long expires = prefs.getLong("access_expires", 0);
-    	if (access_token != null) {
-    		facebook.a(access_token);
+    	if (accessToken != null) {
+    		facebook.a(accessToken);
     	}
     	if (expires != 0) {
     		facebook.a(expires);

@@ -93,7 +93,7 @@ public final class ImageDownloadTask extends AsyncTask<String, Void, Void> {
     @Override
     protected final void onPostExecute(Void result) {
         super.onPostExecute(result);
-    	NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    	NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     	int icon;
     	String text;
     	if (downloaded) {
@@ -115,6 +115,6 @@ public final class ImageDownloadTask extends AsyncTask<String, Void, Void> {
         i.setDataAndType(Uri.parse("file://" + filePath), "image/*");
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, 0);
         notification.setLatestEventInfo(context, title, text, pendingIntent);
-        mNotificationManager.notify((int) System.currentTimeMillis() % 10000, notification);
+        notificationManager.notify((int) System.currentTimeMillis() % 10000, notification);
     }
 }

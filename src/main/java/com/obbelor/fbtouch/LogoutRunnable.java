@@ -29,8 +29,8 @@ final class LogoutRunnable implements Runnable {
 		progressDialog.dismiss();
 		Toast t = Toast.makeText(activity, R.string.toast_logged_out, Toast.LENGTH_SHORT);
 		t.show();
-		Intent passIntent = new Intent(activity, LoginActivity.class);	        
-        activity.startActivity(passIntent);
+		Intent loginIntent = new Intent(activity, LoginActivity.class);	        
+        activity.startActivity(loginIntent);
         activity.finish();			
 	}
 }

@@ -389,31 +389,31 @@ public class MainActivity extends Activity implements View.OnCreateContextMenuLi
             new AlertDialog.Builder(this).setTitle(R.string.menu_shortcuts).setItems(items, menuNavigation).create().show();
         } else if (id == R.id.menu_selecttext) {
             try {
-                KeyEvent ontouch = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0);
-                ontouch.dispatch(webView);
+                KeyEvent shiftPress = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0);
+                shiftPress.dispatch(webView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (id == R.id.menu_chat) {
             int chatChoice = Integer.parseInt(prefs.getString("PREF_CHAT_APP", "0"));
             if (chatChoice == 0) {
-                Intent onTouch = new Intent(Intent.ACTION_MAIN);
-                onTouch.setClassName("com.facebook.orca", "com.facebook.orca.auth.StartScreenActivity");
-                onTouch.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                AppUtils.startActivityOrMarket(this, onTouch, R.string.alert_fbmessenger_notfound_title, R.string.alert_fbmessenger_notfound_message,
+                Intent chatIntent = new Intent(Intent.ACTION_MAIN);
+                chatIntent.setClassName("com.facebook.orca", "com.facebook.orca.auth.StartScreenActivity");
+                chatIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                AppUtils.startActivityOrMarket(this, chatIntent, R.string.alert_fbmessenger_notfound_title, R.string.alert_fbmessenger_notfound_message,
                         "market://search?q=pname:com.facebook.orca");
             } else if (chatChoice == 1) {
                 boolean isAvailable = true;
-                Intent onTouch = new Intent(Intent.ACTION_MAIN);
-                onTouch.setClassName("com.spartancoders.gochatfb", "com.spartancoders.gochatfb.GoChatFBLoginActivity");
-                List<ResolveInfo> activities = getPackageManager().queryIntentActivities(onTouch, PackageManager.MATCH_DEFAULT_ONLY);
+                Intent chatIntent = new Intent(Intent.ACTION_MAIN);
+                chatIntent.setClassName("com.spartancoders.gochatfb", "com.spartancoders.gochatfb.GoChatFBLoginActivity");
+                List<ResolveInfo> activities = getPackageManager().queryIntentActivities(chatIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 isAvailable = (activities.size() > 0);
-                Log.d("FBTouch", onTouch.getComponent().getClassName() + " is available? " + String.valueOf(isAvailable));
+                Log.d("FBTouch", chatIntent.getComponent().getClassName() + " is available? " + String.valueOf(isAvailable));
                 if (!isAvailable) {
-                    onTouch.setClassName("com.spartancoders.gtok", "com.spartancoders.gtok.GoChatFBLoginActivity");
+                    chatIntent.setClassName("com.spartancoders.gtok", "com.spartancoders.gtok.GoChatFBLoginActivity");
                 }
-                onTouch.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                AppUtils.startActivityOrMarket(this, onTouch, R.string.alert_gochat_notfound_title, R.string.alert_gochat_notfound_message,
+                chatIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                AppUtils.startActivityOrMarket(this, chatIntent, R.string.alert_gochat_notfound_title, R.string.alert_gochat_notfound_message,
                         "market://search?q=pname:com.spartancoders.gtok");
             }
         } else if (id == R.id.menu_exit) {
@@ -429,14 +429,14 @@ public class MainActivity extends Activity implements View.OnCreateContextMenuLi
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.startActivity(intent);
         } else if (id == R.id.menu_about) {
-            String appName;
+            String versionName;
             String version = "";
             
             try {
                 PackageInfo packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_META_DATA);
-                appName = packageInfo.versionName;
+                versionName = packageInfo.versionName;
                 Calendar c = Calendar.getInstance();
-                version = "Version " + appName + "\n\n" + "Copyright \u00a9 " + c.get(Calendar.YEAR);
+                version = "Version " + versionName + "\n\n" + "Copyright \u00a9 " + c.get(Calendar.YEAR);
             } catch (PackageManager.NameNotFoundException e1) {
                 e1.printStackTrace();
             }

@@ -13,8 +13,8 @@ public final class SearchDialog extends ConfirmDialog {
 	public String searchText;
 	private EditText searchField;
 	
-	public SearchDialog(Activity activity, LoginResultCallback loginCallback) {
-		super(activity, loginCallback);
+	public SearchDialog(Activity activity, LoginResultCallback callback) {
+		super(activity, callback);
 	}
 
 	@Override
