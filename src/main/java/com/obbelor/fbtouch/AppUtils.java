@@ -78,8 +78,7 @@ public final class AppUtils {
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = conn.getActiveNetworkInfo();
-		boolean isAvailable = (activeNetwork != null && activeNetwork.isConnected() && activeNetwork.isAvailable() && !activeNetwork.isRoaming());		
-		return isAvailable;
+		return activeNetwork != null && activeNetwork.isConnected() && activeNetwork.isAvailable() && !activeNetwork.isRoaming();
 	}
 	
 	private static String getVersionName(Context context) throws NameNotFoundException {		

@@ -36,10 +36,8 @@ public final class ImageDownloadTask extends AsyncTask<String, Void, Void> {
 	
     @Override
     protected final Void doInBackground(String... params) {
-    	String dir;
-    	String url;
-    	dir = params[0];
-    	url = params[1];
+    	String dir = params[0];
+    	String url = params[1];
     	int idx = url.lastIndexOf("/");
     	fileName = url.substring(idx + 1);
     	if (fileName.contains("?")) {
@@ -110,11 +108,10 @@ public final class ImageDownloadTask extends AsyncTask<String, Void, Void> {
         long when = System.currentTimeMillis();
         Notification notification = new Notification(icon, text, when);
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        String title = fileName;        
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setDataAndType(Uri.parse("file://" + filePath), "image/*");
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, 0);
-        notification.setLatestEventInfo(context, title, text, pendingIntent);
+        notification.setLatestEventInfo(context, fileName, text, pendingIntent);
         notificationManager.notify((int) System.currentTimeMillis() % 10000, notification);
     }
 }

@@ -14,11 +14,10 @@ final class LoginClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.login_btn:
-				LoginActivity loginActivity = activity;
 				LoginDialogListener listener = new LoginDialogListener(this, v);
-				com.a.a.m facebook = FacebookUtils.getSession(loginActivity);
-				if (!FacebookUtils.hasSavedSession(loginActivity)) {
-					facebook.a(loginActivity, new String[] {"manage_notifications", "publish_stream", "read_mailbox",
+				com.a.a.m facebook = FacebookUtils.getSession(activity);
+				if (!FacebookUtils.hasSavedSession(activity)) {
+					facebook.a(activity, new String[] {"manage_notifications", "publish_stream", "read_mailbox",
 							"offline_access"}, listener);
 				}
 				break;

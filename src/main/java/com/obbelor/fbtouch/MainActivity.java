@@ -196,11 +196,11 @@ public class MainActivity extends Activity implements View.OnCreateContextMenuLi
                 e.printStackTrace(new PrintWriter(stringWriter));
                 String errorReport = stringWriter.toString();
                 
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("plain/text");
-                intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { getString(R.string.developer_email) });
-                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " : Error Report");
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, errorReport);
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[] { getString(R.string.developer_email) });
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " : Error Report");
+                intent.putExtra(Intent.EXTRA_TEXT, errorReport);
                 startActivity(Intent.createChooser(intent, "Send error report..."));
             }
         }
@@ -403,12 +403,11 @@ public class MainActivity extends Activity implements View.OnCreateContextMenuLi
                 AppUtils.startActivityOrMarket(this, chatIntent, R.string.alert_fbmessenger_notfound_title, R.string.alert_fbmessenger_notfound_message,
                         "market://search?q=pname:com.facebook.orca");
             } else if (chatChoice == 1) {
-                boolean isAvailable = true;
                 Intent chatIntent = new Intent(Intent.ACTION_MAIN);
                 chatIntent.setClassName("com.spartancoders.gochatfb", "com.spartancoders.gochatfb.GoChatFBLoginActivity");
                 List<ResolveInfo> activities = getPackageManager().queryIntentActivities(chatIntent, PackageManager.MATCH_DEFAULT_ONLY);
-                isAvailable = (activities.size() > 0);
-                Log.d("FBTouch", chatIntent.getComponent().getClassName() + " is available? " + String.valueOf(isAvailable));
+                boolean isAvailable = activities.size() > 0;
+                Log.d("FBTouch", chatIntent.getComponent().getClassName() + " is available? " + isAvailable);
                 if (!isAvailable) {
                     chatIntent.setClassName("com.spartancoders.gtok", "com.spartancoders.gtok.GoChatFBLoginActivity");
                 }

@@ -19,7 +19,7 @@ final class OpenUrlMenuListener implements MenuItem.OnMenuItemClickListener {
 	
 	@Override
 	public final boolean onMenuItemClick(MenuItem item){
-		Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		context.startActivity(i);
 	    return true;
 	}
